@@ -114,6 +114,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 						karaburi = 0;
 						
 						lockBet = true;
+						getActivity().invalidateOptionsMenu();
 						
 						if (isPlaySound) {
 							mSoundPool.play(startSoundId, 1.0f, 1.0f, 0, 0, 1);
@@ -294,6 +295,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 
 		// Unlocked only after the game-over check, so no bet goes in before the dialog is up.
 		lockBet = false;
+		getActivity().invalidateOptionsMenu();
 
 		// start button
 		startButton.setBackgroundResource(R.drawable.start_off_selector);

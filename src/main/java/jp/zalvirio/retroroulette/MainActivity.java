@@ -455,7 +455,7 @@ public class MainActivity extends BaseGameActivity implements GooglePlayFragment
             mFantasticAchievement = pref.getInt(ctx.getString(R.string.achievement_fantastic),0);
             mWonderfulAchievement = pref.getInt(ctx.getString(R.string.achievement_wonderful),0);
             mGiveupAchivement = pref.getInt(ctx.getString(R.string.achievement_give_up),0);
-            mScore = bean.getCoinNum();
+            mScore = bean.getMaxCoins();
             mGameOverTimes = bean.getGameOverTimes();
         }
     }
