@@ -238,6 +238,18 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 		mSoundPool.release();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		// A spin still running when the screen goes away is dropped, so no tick reaches the
+		// detached fragment.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * Cancels the timer before paying out, so no new ticks are scheduled while the result is
 	 * settled.

@@ -80,7 +80,7 @@ public class MainActivity extends BaseGameActivity implements GooglePlayFragment
         // Transact the fragment
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.fragment_container,mGameFragment).commit();
+                .replace(R.id.fragment_container,mGameFragment).commit();
         // The game fragment is shown first, so the back key starts out with default handling.
         isMenuFragment = false;
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -219,6 +220,21 @@ public class JobsTest {
         assertEquals(coins, text(R.id.scoreLabel));
         assertEquals(lamp, lampLeft());
         assertEquals(View.VISIBLE, visibility(R.id.rouletteKakuhenView));
+
+        // Left in mid-spin: the spin is dropped, and the last saved state comes back.
+        click(R.id.betButton30);
+        click(R.id.startButton);
+        leaveAndReopen();
+        Thread.sleep(200);
+        idle();
+        assertEquals(coins, text(R.id.scoreLabel));
+
+        // Recreated with saved state, as on rotation: one game screen, not two.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        assertEquals(coins, text(R.id.scoreLabel));
     }
 
     @Test
