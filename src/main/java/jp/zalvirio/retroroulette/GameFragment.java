@@ -221,7 +221,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 		oldPosition = bean.getLastPosition();
 		rouletteCore.setCurrentPosition(oldPosition);
 		// Redraws the lamp where the last spin stopped.
-		rouletteView.drawLamp(convertFromPixelToDip(ptLampX[oldPosition]), convertFromPixelToDip(ptLampY[oldPosition]));
+		rouletteView.drawLamp(convertFromDipToPixel(ptLampX[oldPosition]), convertFromDipToPixel(ptLampY[oldPosition]));
 		// scoreLabel
 		setScore(rouletteCore.getCoinNum());
 		
@@ -325,11 +325,9 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 	 * Treats the value as dp and returns pixels, cut to a whole number. For example, 154 at
 	 * density 2.0 gives 308.
 	 */
-	private float convertFromPixelToDip(float pixcel) {
-		int dip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				pixcel, getResources().getDisplayMetrics());
-
-		return dip;
+	private float convertFromDipToPixel(float dip) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+				dip, getResources().getDisplayMetrics());
 	}
 
 	class MyTimerTask extends TimerTask {
@@ -348,7 +346,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 					// it is 10/5 = 2, so the lamp moves every 3 ticks. Above 10 steps it is 0, so
 					// the lamp moves every tick.
 					if (karaburi == 0) {
-						rouletteView.drawLamp(convertFromPixelToDip(ptLampX[oldPosition]), convertFromPixelToDip(ptLampY[oldPosition]));
+						rouletteView.drawLamp(convertFromDipToPixel(ptLampX[oldPosition]), convertFromDipToPixel(ptLampY[oldPosition]));
 
 						leftStep--;
 						if (leftStep > 0) {
