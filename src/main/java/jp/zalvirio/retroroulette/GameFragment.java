@@ -215,8 +215,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 		} else {
 			rouletteCore.resetGame();
 		}
-		int nSound = bean.isSoundOn() ? 1 : 0;
-		isPlaySound = (nSound == 1) ? true : false;
+		isPlaySound = bean.isSoundOn();
 		// last position
 		oldPosition = bean.getLastPosition();
 		rouletteCore.setCurrentPosition(oldPosition);
@@ -227,7 +226,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 		
 		// kakuhen
 		int nKakuhen = bean.getKakuhenCount();
-		rouletteView.showKakuhenView( (nKakuhen > 0) ? true : false );
+		rouletteView.showKakuhenView(nKakuhen > 0);
 		rouletteCore.setKakuhenCount(nKakuhen);
 	}
 

@@ -120,8 +120,7 @@ public class MainActivity extends BaseGameActivity implements GooglePlayFragment
                 mGameFragment.setSound(isPlaySound);
                 bean.putIsSoundOn(isPlaySound);
 
-                boolean m_NewState = !item.isChecked();
-                item.setChecked(m_NewState);
+                item.setChecked(!item.isChecked());
                 ret = true;
                 break;
             case MENU_GAMESERVICE:
