@@ -292,7 +292,7 @@ public class MainActivity extends BaseGameActivity implements GooglePlayFragment
 
     /**
      * Achievement state: 0 means not earned, 2 means earned but not yet sent, and 1 means sent.
-     * loadLocal's default of 0 equals LOCKED.
+     * loadLocal's default is LOCKED.
      */
     private static final int ACHIVEMENT_LOCKED = 0;
     private static final int ACHIVEMENT_UNLOCKED = 1;
@@ -445,15 +445,15 @@ public class MainActivity extends BaseGameActivity implements GooglePlayFragment
         }
 
         /**
-         * A missing key reads as 0, which is LOCKED.
+         * A missing key reads as LOCKED.
          */
         public void loadLocal(Context ctx) {
             SharedPreferences pref = ctx.getSharedPreferences("RetroRouletteZ", Context.MODE_PRIVATE);
-            mGoodAchievement = pref.getInt(ctx.getString(R.string.achievement_good),0);
-            mVeryGoodAchievement = pref.getInt(ctx.getString(R.string.achievement_very_good),0);
-            mFantasticAchievement = pref.getInt(ctx.getString(R.string.achievement_fantastic),0);
-            mWonderfulAchievement = pref.getInt(ctx.getString(R.string.achievement_wonderful),0);
-            mGiveupAchivement = pref.getInt(ctx.getString(R.string.achievement_give_up),0);
+            mGoodAchievement = pref.getInt(ctx.getString(R.string.achievement_good),ACHIVEMENT_LOCKED);
+            mVeryGoodAchievement = pref.getInt(ctx.getString(R.string.achievement_very_good),ACHIVEMENT_LOCKED);
+            mFantasticAchievement = pref.getInt(ctx.getString(R.string.achievement_fantastic),ACHIVEMENT_LOCKED);
+            mWonderfulAchievement = pref.getInt(ctx.getString(R.string.achievement_wonderful),ACHIVEMENT_LOCKED);
+            mGiveupAchivement = pref.getInt(ctx.getString(R.string.achievement_give_up),ACHIVEMENT_LOCKED);
             mScore = bean.getMaxCoins();
             mGameOverTimes = bean.getGameOverTimes();
         }
