@@ -299,33 +299,33 @@ public class MainActivity extends BaseGameActivity implements GooglePlayFragment
     private static final int ACHIVEMENT_UPDATE = 2;
 
     /* 条件を満たしたアチーブメントを送信待ちにする */
-    void checkForAchievements(int requestedClicks) {
+    void checkForAchievements(int finalScore) {
         // Check if each condition is met; if so, mark the corresponding achievement for unlocking.
-        if (requestedClicks >= 300 && mOutbox.mGoodAchievement == ACHIVEMENT_LOCKED) {
+        if (finalScore >= 300 && mOutbox.mGoodAchievement == ACHIVEMENT_LOCKED) {
             mOutbox.mGoodAchievement = ACHIVEMENT_UPDATE;
             achievementToast(getString(R.string.achievement_good_toast_text));
         }
 
         // Check if each condition is met; if so, mark the corresponding achievement for unlocking.
-        if (requestedClicks >= 1000 && mOutbox.mVeryGoodAchievement == ACHIVEMENT_LOCKED) {
+        if (finalScore >= 1000 && mOutbox.mVeryGoodAchievement == ACHIVEMENT_LOCKED) {
             mOutbox.mVeryGoodAchievement = ACHIVEMENT_UPDATE;
             achievementToast(getString(R.string.achievement_verygood_toast_text));
         }
 
         // Check if each condition is met; if so, mark the corresponding achievement for unlocking.
-        if (requestedClicks > 10000 && mOutbox.mWonderfulAchievement == ACHIVEMENT_LOCKED) {
+        if (finalScore > 10000 && mOutbox.mWonderfulAchievement == ACHIVEMENT_LOCKED) {
             mOutbox.mWonderfulAchievement = ACHIVEMENT_UPDATE;
             achievementToast(getString(R.string.achievement_wonderful_toast_text));
         }
 
         // Check if each condition is met; if so, mark the corresponding achievement for unlocking.
-        if (requestedClicks > 100000 && mOutbox.mFantasticAchievement == ACHIVEMENT_LOCKED) {
+        if (finalScore > 100000 && mOutbox.mFantasticAchievement == ACHIVEMENT_LOCKED) {
             mOutbox.mFantasticAchievement = ACHIVEMENT_UPDATE;
             achievementToast(getString(R.string.achievement_fantastic_toast_text));
         }
 
         // Check if each condition is met; if so, mark the corresponding achievement for unlocking.
-        if (requestedClicks > 1000000 && mOutbox.mGiveupAchivement == ACHIVEMENT_LOCKED) {
+        if (finalScore > 1000000 && mOutbox.mGiveupAchivement == ACHIVEMENT_LOCKED) {
             mOutbox.mGiveupAchivement = ACHIVEMENT_UPDATE;
             achievementToast(getString(R.string.achievement_giveup_toast_text));
         }
