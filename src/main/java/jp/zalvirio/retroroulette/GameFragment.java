@@ -659,8 +659,8 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 		// Not cancelable, so play only goes on through OK, which resets the game.
 		alertDialogBuilder.setCancelable(false);
 		// Dialogの作成
-		AlertDialog v = alertDialogBuilder.create();
-		v.show();
+		AlertDialog alertDialog = alertDialogBuilder.create();
+		alertDialog.show();
 	}
 
 	public void setSound(boolean bSound) {
